@@ -9,7 +9,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.c_2;
+import com.bumptech.glide.Glide;
 import com.melsara.moreapp.AppResources;
 import com.melsara.a.listener.AppClickListener;
 import com.melsara.moreapp.model.AppItem;
@@ -68,7 +68,7 @@ public class MoreAppAdapter extends RecyclerView.Adapter<MoreAppAdapter.AppViewH
     public void onBindViewHolder(final AppViewHolder holder, int position) {
         final AppItem app = apps.get(position);
         if (app != null) {
-            c_2.b(context).a(app.getIconUrl()).a(holder.icon);
+            Glide.with(context).load(app.getIconUrl()).into(holder.icon);
             holder.name.setText(app.getName());
             holder.icon.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -20,12 +20,12 @@ public class BaseActivity_ViewBinding implements Unbinder {
   public BaseActivity_ViewBinding(BaseActivity target, View source) {
     this.target = target;
 
-    target.mAdView = Utils.a(source, R.id.adView, "field 'mAdView'", AdView.class);
+    target.mAdView = Utils.findOptionalViewAsType(source, R.id.adView, "field 'mAdView'", AdView.class);
 
     Context context = source.getContext();
-    target.mColorPrimary = ContextCompat.c(context, R.color.colorPrimary);
-    target.mColorPrimaryDark = ContextCompat.c(context, R.color.colorPrimaryDark);
-    target.mColorAccent = ContextCompat.c(context, R.color.colorAccent);
+    target.mColorPrimary = ContextCompat.getColor(context, R.color.colorPrimary);
+    target.mColorPrimaryDark = ContextCompat.getColor(context, R.color.colorPrimaryDark);
+    target.mColorAccent = ContextCompat.getColor(context, R.color.colorAccent);
   }
 
   @Override

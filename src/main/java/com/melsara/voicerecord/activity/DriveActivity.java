@@ -253,7 +253,7 @@ public abstract class DriveActivity extends BaseActivity
 
             withVoiceRecorderFolder(new DriveFileCallback() {
                 @Override
-                public void onFileReady(final f folder) {
+                public void onFileReady(final com.google.android.gms.drive.f folder) {
                     if (driveResourceClient != null) {
                         final Query query = new Query.a().a(a.a(
                                 a.a(b.b, (Object) "audio/*"),
@@ -460,7 +460,7 @@ public abstract class DriveActivity extends BaseActivity
 
         withVoiceRecorderFolder(new DriveFileCallback() {
             @Override
-            public void onFileReady(f folder) {
+            public void onFileReady(com.google.android.gms.drive.f folder) {
                 final List<f> tasks = new ArrayList<>();
                 for (String name : names) {
                     if (driveResourceClient != null) {
@@ -549,7 +549,7 @@ public abstract class DriveActivity extends BaseActivity
 
         withVoiceRecorderFolder(new DriveFileCallback() {
             @Override
-            public void onFileReady(f folder) {
+            public void onFileReady(com.google.android.gms.drive.f folder) {
                 if (driveResourceClient != null) {
                     final Query query = new Query.a().a(
                             a.a(
@@ -750,7 +750,7 @@ public abstract class DriveActivity extends BaseActivity
      * Receives the folder, or an error message, from withVoiceRecorderFolder.
      */
     private interface DriveFileCallback {
-        void onFileReady(f folder);
+        void onFileReady(com.google.android.gms.drive.f folder);
 
         void onError(String reason);
     }

@@ -20,9 +20,9 @@ public class PinSelfUnlock_ViewBinding extends BaseActivity_ViewBinding {
 
     this.target = target;
 
-    target.tvLockIntro = Utils.b(source, R.id.tv_lock_intro, "field 'tvLockIntro'", TextView.class);
-    target.passcodeView = Utils.b(source, R.id.passcode_view, "field 'passcodeView'", PasscodeView.class);
-    target.dialpadView = Utils.b(source, R.id.dialpad_view, "field 'dialpadView'", DialpadView.class);
+    target.tvLockIntro = Utils.findRequiredViewAsType(source, R.id.tv_lock_intro, "field 'tvLockIntro'", TextView.class);
+    target.passcodeView = Utils.findRequiredViewAsType(source, R.id.passcode_view, "field 'passcodeView'", PasscodeView.class);
+    target.dialpadView = Utils.findRequiredViewAsType(source, R.id.dialpad_view, "field 'dialpadView'", DialpadView.class);
   }
 
   /**

@@ -554,11 +554,11 @@ public class RecordGallery extends DriveActivity implements AudioManager.OnAudio
     private void deleteRecording(String record) {
         final File file = new File(record);
         if (!file.exists()) {
-            Snackbar.make(mRecyclerView, R.string.msg_file_not_found, Snackbar.LENGTH_LONG).a();
+            Snackbar.make(mRecyclerView, R.string.msg_file_not_found, Snackbar.LENGTH_LONG).show();
             recordingsAdapter.removeItem(record);
         } else {
             if (!file.delete()) {
-                Snackbar.make(mRecyclerView, R.string.msg_delete_failed, Snackbar.LENGTH_LONG).a();
+                Snackbar.make(mRecyclerView, R.string.msg_delete_failed, Snackbar.LENGTH_LONG).show();
             } else {
                 recordingsAdapter.removeItem(record);
             }
@@ -647,7 +647,7 @@ public class RecordGallery extends DriveActivity implements AudioManager.OnAudio
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         mode.getMenuInflater().inflate(R.menu.menu_action_mode, menu);
         // The status bar is darkened while selecting and restored in onDestroyActionMode.
-        applyStatusBarColor(TimeFormat.darkenColor(android.support.v4.content.b.c(this, R.color.textColorSecondary)));
+        applyStatusBarColor(TimeFormat.darkenColor(android.support.v4.content.ContextCompat.getColor(this, R.color.textColorSecondary)));
         return true;
     }
 
@@ -686,7 +686,7 @@ public class RecordGallery extends DriveActivity implements AudioManager.OnAudio
         // Clearing actionMode makes clicks play recordings again.
         recordingsAdapter.selectAll(false);
         actionMode = null;
-        applyStatusBarColor(android.support.v4.content.b.c(this, R.color.colorPrimaryDark));
+        applyStatusBarColor(android.support.v4.content.ContextCompat.getColor(this, R.color.colorPrimaryDark));
         updateEmptyView();
     }
 

@@ -1,14 +1,14 @@
 package com.melsara.voicerecord.activity;
 
 import android.content.Context;
-import android.support.v4.content.b;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import butterknife.a.c;
+import butterknife.internal.Utils;
 
 import com.melsara.voicerecord.R;
 
@@ -24,13 +24,13 @@ public class RecordGallery_ViewBinding extends BaseActivity_ViewBinding {
 
     this.target = target;
 
-    target.mToolbar = c.b(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
-    target.mEmptyLayout = c.b(source, R.id.empty_layout, "field 'mEmptyLayout'", LinearLayout.class);
-    target.mPlayerContainer = c.b(source, R.id.media_player, "field 'mPlayerContainer'", RelativeLayout.class);
-    target.mRecyclerView = c.b(source, R.id.record_list, "field 'mRecyclerView'", RecyclerView.class);
+    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+    target.mEmptyLayout = Utils.findRequiredViewAsType(source, R.id.empty_layout, "field 'mEmptyLayout'", LinearLayout.class);
+    target.mPlayerContainer = Utils.findRequiredViewAsType(source, R.id.media_player, "field 'mPlayerContainer'", RelativeLayout.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.record_list, "field 'mRecyclerView'", RecyclerView.class);
 
     Context context = source.getContext();
-    target.mPopupMenuIconColor = b.c(context, R.color.popup_menu_icon_color);
+    target.mPopupMenuIconColor = ContextCompat.getColor(context, R.color.popup_menu_icon_color);
   }
 
   @Override

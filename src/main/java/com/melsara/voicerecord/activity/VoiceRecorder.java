@@ -27,7 +27,7 @@ import butterknife.OnClick;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.nvp.rate.RateDialog;
-import com.nvp.utils.CommonUtils;
+import com.nvp.util.TimeFormat;
 import com.nvp.widget.BadgeView;
 import com.nvp.widget.MarqueeTextView;
 import com.melsara.moreapps.MoreAppsRequest;
@@ -89,7 +89,7 @@ public class VoiceRecorder extends DriveActivity implements
     }
   };
 
-  private com.c.a.b waveView;
+  private com.cleveroad.audiovisualization.GLAudioVisualizationView waveView;
   private InterstitialAd interstitialAd;
   private BadgeView badge;
   /**
@@ -114,22 +114,22 @@ public class VoiceRecorder extends DriveActivity implements
     badge.setBadgeBackgroundColor(mColorAccent);
     applyTypeface();
 
-    waveView = new com.c.a.b.b_2(this).b(1).a(
-        6).d(R.dimen.wave_height).e(R.dimen.footer_height).f(20)
-        .c(R.dimen.bubble_size).a(true).g(mColorPrimaryDark)
-        .a(new int[] { mColorPrimary }).b();
+    waveView = new com.cleveroad.audiovisualization.GLAudioVisualizationView.Builder(this).setLayersCount(1).setWavesCount(
+        6).setWavesHeight(R.dimen.wave_height).setWavesFooterHeight(R.dimen.footer_height).setBubblesPerLayer(20)
+        .setBubblesSize(R.dimen.bubble_size).setBubblesRandomizeSize(true).setBackgroundColor(mColorPrimaryDark)
+        .setLayerColors(new int[] { mColorPrimary }).build();
 
     mContentLayout.setBackgroundColor(mColorPrimaryDark);
     // Index 0 puts the wave under the other children, so the controls are drawn on top of it.
     mContentLayout.addView(waveView, 0);
 
-    waveView.a(recorder);
+    waveView.linkTo(recorder);
     updateBadge();
     AppPrefs.registerListener(this);
 
     interstitialAd = new InterstitialAd(this);
     interstitialAd.setAdUnitId(getString(R.string.admob_full_id));
-    interstitialAd.loadAd(new AdRequest.Builder().a());
+    interstitialAd.loadAd(new AdRequest.Builder().build());
 
     // The migration runs until it completes once. "is_updated" is set only in onPostExecute, so an
     // interrupted run repeats on the next launch. The cloud check waits for the progress dialog to
@@ -156,7 +156,7 @@ public class VoiceRecorder extends DriveActivity implements
    */
   private void checkCloudSetup() {
     if (AppPrefs.getBoolean("show_setup_cloud", true)
-        && CommonUtils.isNetworkAvailable(this)
+        && TimeFormat.isNetworkAvailable(this)
         && !hasDriveAccount()) {
       new AlertDialog.Builder(this)
           .setView(R.layout.dialog_setup_cloud)
@@ -180,7 +180,7 @@ public class VoiceRecorder extends DriveActivity implements
           .setBackgroundDrawableResource(
               R.drawable.setup_cloud_dialog_bg);
     } else if (AppPrefs.getBoolean("force_sync", false)
-        && CommonUtils.isNetworkAvailable(this) && hasDriveAccount()) {
+        && TimeFormat.isNetworkAvailable(this) && hasDriveAccount()) {
       synchronizeFiles();
     }
   }
@@ -270,7 +270,7 @@ public class VoiceRecorder extends DriveActivity implements
   @Override
   protected void onDestroy() {
     recorder.release();
-    waveView.a();
+    waveView.release();
 
     // Removes the notification so it does not outlive the screen.
     updateNotification(false);
@@ -292,7 +292,7 @@ public class VoiceRecorder extends DriveActivity implements
       Intent intent = new Intent();
       intent.setAction(Intent.ACTION_SEND);
       intent.putExtra(Intent.EXTRA_STREAM, FileProvider
-          .getUriForFile(this, "com.example.voicerecord", file));
+          .getUriForFile(this, "com.melsara.voicerecord", file));
       intent.setType("audio/*");
       startActivity(Intent.createChooser(intent,
           getString(R.string.share)));
@@ -552,7 +552,7 @@ public class VoiceRecorder extends DriveActivity implements
             // Runs on every dismissal, not only after OK.
             updateFileControls(true);
 
-            if (hasDriveAccount() && CommonUtils.isNetworkAvailable(VoiceRecorder.this)) {
+            if (hasDriveAccount() && TimeFormat.isNetworkAvailable(VoiceRecorder.this)) {
               synchronizeFiles();
             }
           }
@@ -561,7 +561,7 @@ public class VoiceRecorder extends DriveActivity implements
 
   @Override
   public void onTick(long elapsed) {
-    mTimerView.setText(CommonUtils.formatTime(elapsed, 2));
+    mTimerView.setText(TimeFormat.formatDuration(elapsed, 2));
     // Refreshes the notification on every tick so it shows the elapsed time.
     updateNotification(true);
   }
@@ -628,28 +628,28 @@ public class VoiceRecorder extends DriveActivity implements
   private Notification buildNotification() {
     NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 
-    builder.b(true);
+    builder.setOnlyAlertOnce(true);
     // FLAG_UPDATE_CURRENT makes a pending intent with the same request code take this activity's
     // current intent.
-    builder.a(
+    builder.setContentIntent(
         PendingIntent.getActivity(this, 13, getIntent(),
             PendingIntent.FLAG_UPDATE_CURRENT));
-    builder.a(getString(R.string.app_name));
-    builder.b(2);
-    builder.a(R.drawable.ic_noti_recorder);
+    builder.setContentTitle(getString(R.string.app_name));
+    builder.setPriority(2);
+    builder.setSmallIcon(R.drawable.ic_noti_recorder);
 
     if (recorder.isRecording()) {
-      builder.a(true);
-      builder.b(recorder.getElapsedText());
+      builder.setOngoing(true);
+      builder.setContentText(recorder.getElapsedText());
     } else if (recorder.isPaused()) {
-      builder.a(false);
-      builder.b(getString(R.string.paused));
+      builder.setOngoing(false);
+      builder.setContentText(getString(R.string.paused));
     } else if (recorder.isIdle()) {
-      builder.a(false);
-      builder.b(getString(R.string.stopped));
+      builder.setOngoing(false);
+      builder.setContentText(getString(R.string.stopped));
     }
 
-    return builder.a();
+    return builder.build();
   }
 
   private void updateFileControls(boolean show) {

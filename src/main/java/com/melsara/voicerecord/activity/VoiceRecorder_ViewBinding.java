@@ -37,12 +37,12 @@ public class VoiceRecorder_ViewBinding extends BaseActivity_ViewBinding {
     this.target = target;
 
     View view;
-    target.mRecordNameTextView = Utils.b(source, R.id.record_name, "field 'mRecordNameTextView'", MarqueeTextView.class);
-    target.mContentLayout = Utils.b(source, R.id.content, "field 'mContentLayout'", RelativeLayout.class);
-    target.mStatusView = Utils.b(source, R.id.status, "field 'mStatusView'", TextView.class);
-    target.mTimerView = Utils.b(source, R.id.timer, "field 'mTimerView'", TextView.class);
+    target.mRecordNameTextView = Utils.findRequiredViewAsType(source, R.id.record_name, "field 'mRecordNameTextView'", MarqueeTextView.class);
+    target.mContentLayout = Utils.findRequiredViewAsType(source, R.id.content, "field 'mContentLayout'", RelativeLayout.class);
+    target.mStatusView = Utils.findRequiredViewAsType(source, R.id.status, "field 'mStatusView'", TextView.class);
+    target.mTimerView = Utils.findRequiredViewAsType(source, R.id.timer, "field 'mTimerView'", TextView.class);
     view = Utils.findRequiredView(source, R.id.btn_settings_restart, "field 'mBtnSettingsRestart' and method 'toggleSettingsRestart'");
-    target.mBtnSettingsRestart = Utils.c(view, R.id.btn_settings_restart, "field 'mBtnSettingsRestart'", ImageButton.class);
+    target.mBtnSettingsRestart = Utils.castView(view, R.id.btn_settings_restart, "field 'mBtnSettingsRestart'", ImageButton.class);
     // The view is kept so unbind can remove its listener.
     viewSettingsRestart = view;
     // The debouncing listener ignores further taps until the main thread re-enables clicks, so a
@@ -54,7 +54,7 @@ public class VoiceRecorder_ViewBinding extends BaseActivity_ViewBinding {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_record_pause, "field 'mBtnRecordPause' and method 'toggleRecordPause'");
-    target.mBtnRecordPause = Utils.c(view, R.id.btn_record_pause, "field 'mBtnRecordPause'", ImageButton.class);
+    target.mBtnRecordPause = Utils.castView(view, R.id.btn_record_pause, "field 'mBtnRecordPause'", ImageButton.class);
     viewRecordPause = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -63,7 +63,7 @@ public class VoiceRecorder_ViewBinding extends BaseActivity_ViewBinding {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_list_stop, "field 'mBtnListStop' and method 'toggleListStop'");
-    target.mBtnListStop = Utils.c(view, R.id.btn_list_stop, "field 'mBtnListStop'", ImageButton.class);
+    target.mBtnListStop = Utils.castView(view, R.id.btn_list_stop, "field 'mBtnListStop'", ImageButton.class);
     viewListStop = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -72,7 +72,7 @@ public class VoiceRecorder_ViewBinding extends BaseActivity_ViewBinding {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_share, "field 'mBtnShare' and method 'shareRecording'");
-    target.mBtnShare = Utils.c(view, R.id.btn_share, "field 'mBtnShare'", ImageButton.class);
+    target.mBtnShare = Utils.castView(view, R.id.btn_share, "field 'mBtnShare'", ImageButton.class);
     viewShare = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -81,7 +81,7 @@ public class VoiceRecorder_ViewBinding extends BaseActivity_ViewBinding {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_delete, "field 'mBtnDelete' and method 'deleteRecording'");
-    target.mBtnDelete = Utils.c(view, R.id.btn_delete, "field 'mBtnDelete'", ImageButton.class);
+    target.mBtnDelete = Utils.castView(view, R.id.btn_delete, "field 'mBtnDelete'", ImageButton.class);
     viewDelete = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -1,7 +1,7 @@
 package com.melsara.voicerecord.recorder;
 
 /**
- * VoiceRecorder posts every callback through its Handler, so callbacks run on the thread that
+ * Recorder posts every callback through its Handler, so callbacks run on the thread that
  * created the recorder.
  */
 public interface RecordListener {

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.c;
+import butterknife.internal.Utils;
 
 import com.melsara.voicerecord.R;
 
@@ -18,7 +18,7 @@ public class RecordingsAdapter$CategoryViewHolder_ViewBinding implements Unbinde
       View source) {
     this.target = target;
 
-    target.category = c.b(source, R.id.record_category, "field 'category'", TextView.class);
+    target.category = Utils.findRequiredViewAsType(source, R.id.record_category, "field 'category'", TextView.class);
   }
 
   @Override

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.c;
+import butterknife.internal.Utils;
 
 import com.melsara.voicerecord.R;
 
@@ -20,14 +20,14 @@ public class RecordingsAdapter$RecordViewHolder_ViewBinding implements Unbinder 
       View source) {
     this.target = target;
 
-    target.iconContainer = c.b(source, R.id.record_icon_container, "field 'iconContainer'", FrameLayout.class);
-    target.icon = c.b(source, R.id.record_icon, "field 'icon'", TextView.class);
-    target.iconCheck = c.b(source, R.id.record_icon_check, "field 'iconCheck'", ImageView.class);
-    target.name = c.b(source, R.id.record_name, "field 'name'", TextView.class);
-    target.duration = c.b(source, R.id.record_duration, "field 'duration'", TextView.class);
-    target.size = c.b(source, R.id.record_size, "field 'size'", TextView.class);
-    target.date = c.b(source, R.id.record_date, "field 'date'", TextView.class);
-    target.menuIcon = c.b(source, R.id.record_menu, "field 'menuIcon'", ImageView.class);
+    target.iconContainer = Utils.findRequiredViewAsType(source, R.id.record_icon_container, "field 'iconContainer'", FrameLayout.class);
+    target.icon = Utils.findRequiredViewAsType(source, R.id.record_icon, "field 'icon'", TextView.class);
+    target.iconCheck = Utils.findRequiredViewAsType(source, R.id.record_icon_check, "field 'iconCheck'", ImageView.class);
+    target.name = Utils.findRequiredViewAsType(source, R.id.record_name, "field 'name'", TextView.class);
+    target.duration = Utils.findRequiredViewAsType(source, R.id.record_duration, "field 'duration'", TextView.class);
+    target.size = Utils.findRequiredViewAsType(source, R.id.record_size, "field 'size'", TextView.class);
+    target.date = Utils.findRequiredViewAsType(source, R.id.record_date, "field 'date'", TextView.class);
+    target.menuIcon = Utils.findRequiredViewAsType(source, R.id.record_menu, "field 'menuIcon'", ImageView.class);
   }
 
   @Override

@@ -23,7 +23,7 @@ import java.nio.ByteOrder;
  * Captures audio on a worker thread into a WAV or MP3 file. state is 0 for idle, 1 for recording
  * and 2 for paused. The capture loop runs until state returns to 0.
  */
-public class VoiceRecorder extends com.c.a.a<Float> {
+public class Recorder extends com.cleveroad.audiovisualization.DbmHandler<Float> {
     private int audioSource;
     private int sampleRate;
     private int bitRate;
@@ -43,7 +43,7 @@ public class VoiceRecorder extends com.c.a.a<Float> {
     private int state = 0;
     private File outputFile;
 
-    public VoiceRecorder(RecordListener listener) {
+    public Recorder(RecordListener listener) {
         this.listener = listener;
         loadSettings();
     }
@@ -99,7 +99,7 @@ public class VoiceRecorder extends com.c.a.a<Float> {
             }.start();
         } else if (isPaused()) {
             state = 1;
-            b();
+            onResume();
             stopwatch.resume();
             // Removing before posting keeps a single tick loop running.
             handler.removeCallbacks(tickRunnable);
@@ -119,7 +119,7 @@ public class VoiceRecorder extends com.c.a.a<Float> {
      */
     public void pause() {
         state = 2;
-        c();
+        onPause();
         stopwatch.pause();
         handler.removeCallbacks(tickRunnable);
         handler.post(new Runnable() {
@@ -149,10 +149,10 @@ public class VoiceRecorder extends com.c.a.a<Float> {
     }
 
     @Override
-    public void d() {
+    public void release() {
         // Marks the file for deletion before the superclass call.
         setKeepFile(false);
-        super.d();
+        super.release();
     }
 
     public boolean isRecording() {
@@ -168,7 +168,7 @@ public class VoiceRecorder extends com.c.a.a<Float> {
     }
 
     @Override
-    protected void a(Float refresh, int layers, float[] vol, float[] secondaryVol) {
+    protected void onDataReceivedImpl(Float refresh, int layers, float[] vol, float[] secondaryVol) {
         // Maps a 0-100 level to four steps, so 65 gives 0.65, which shows as 0.6. Only the first
         // entry of each array is written.
         float volume = refresh / 100f;
@@ -274,7 +274,7 @@ public class VoiceRecorder extends com.c.a.a<Float> {
             while (!isIdle()) {
                 if (isRecording()) {
                     int bytesReadSB = audioRecord.read(bufferShortArray, 0, bufferShort);
-                    a(toDecibels(bufferShortArray));
+                    onDataReceived(toDecibels(bufferShortArray));
                     if (bytesReadSB > 0) {
                         int bytesEncoded = androidLame.a(bufferShortArray, bufferShortArray, bytesReadSB, bufferByte);
                         if (bytesEncoded > 0) {
@@ -282,7 +282,7 @@ public class VoiceRecorder extends com.c.a.a<Float> {
                         }
                     }
                 } else {
-                    a(0f);
+                    onDataReceived(0f);
                 }
             }
 
@@ -296,7 +296,7 @@ public class VoiceRecorder extends com.c.a.a<Float> {
             audioRecord.release();
             androidLame.a();
 
-            a(0f);
+            onDataReceived(0f);
             finishRecording();
         } else {
             onRecordingError();
@@ -321,10 +321,10 @@ public class VoiceRecorder extends com.c.a.a<Float> {
             while (!isIdle()) {
                 if (isRecording()) {
                     read = audioRecord.read(data, 0, minBuffer);
-                    a(toDecibels(toShortArray(data)));
+                    onDataReceived(toDecibels(toShortArray(data)));
                     fos.write(data, 0, read);
                 } else {
-                    a(0f);
+                    onDataReceived(0f);
                 }
             }
 
@@ -338,7 +338,7 @@ public class VoiceRecorder extends com.c.a.a<Float> {
             // length.
             writeWavHeader();
 
-            a(0f);
+            onDataReceived(0f);
             finishRecording();
         } else {
             onRecordingError();
