@@ -74,6 +74,7 @@ public class f {
             @Override
             public void onClick(View v) {
                 String text = input.getText().toString();
+                input.setError(null);
                 for (int i = 0; i < filters.size(); i++) {
                     if (!filters.get(i).a(text)) {
                         input.setError(context.getString(errors.get(i)));
