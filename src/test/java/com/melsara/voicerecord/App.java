@@ -12,6 +12,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -35,6 +36,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -53,6 +55,10 @@ public final class App {
         file.set(null, new File(RuntimeEnvironment.getApplication().getFilesDir(), "passcode.key"));
         prefs().edit().putBoolean("is_updated", true).putBoolean("show_setup_cloud", false).commit();
         ShadowAudioRecord.clearSource();
+        // FileProvider keeps its roots for the whole run, and each test has its own files folder.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     public static SharedPreferences prefs() {
