@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioRecord;
@@ -17,6 +18,9 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.melsara.voicerecord.activity.RecordGallery;
@@ -122,6 +126,33 @@ public final class App {
             }
         }
         return null;
+    }
+
+    /** The first view under root of the given type, or null. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Taps the gallery row's menu icon, then the popup menu's item at the position. */
+    public static void rowMenu(Activity gallery, String path, int position) {
+        click(row(gallery, path).findViewById(R.id.record_menu));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView items = find(popup.getContentView(), ListView.class);
+        items.performItemClick(null, position, items.getItemIdAtPosition(position));
+        idle();
+    }
+
+    /** Types the text into the latest dialog's input and confirms; returns the error shown, if any. */
+    public static CharSequence typeAndConfirm(String text) {
+        EditText input = find(dialog().getWindow().getDecorView(), EditText.class);
+        input.setText(text);
+        press(DialogInterface.BUTTON_POSITIVE);
+        return input.getError();
     }
 
     public static View withText(Activity activity, String text) {

@@ -9,10 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.view.ActionMode;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.melsara.voicerecord.R;
 import com.melsara.voicerecord.widget.RecordingsAdapter;
@@ -21,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -48,24 +44,6 @@ public class RecordGalleryTest {
             items.add(new File(adapter().getItemPath(i)).getName());
         }
         return items;
-    }
-
-    /** Taps the row's menu icon, then the item of the popup menu at the position. */
-    private void rowMenu(String path, int position) {
-        click(row(gallery, path).findViewById(R.id.record_menu));
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView items = findList(popup.getContentView());
-        items.performItemClick(null, position, items.getItemIdAtPosition(position));
-        idle();
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = findList(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
     }
 
     private ActionMode actionMode() throws Exception {
@@ -103,40 +81,27 @@ public class RecordGalleryTest {
         String other = recording("Other.mp3", 1000, now - 1000);
         gallery = gallery();
 
-        rowMenu(memo, 0);
+        rowMenu(gallery, memo, 0);
         assertEquals(View.VISIBLE, gallery.findViewById(R.id.media_player).getVisibility());
 
-        rowMenu(memo, 1);
-        EditText input = (EditText) findInput(dialog().getWindow().getDecorView());
-        assertEquals("memo", input.getText().toString());
-        input.setText("OTHER");
-        press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("A file with this name already exists", input.getError().toString());
-        input.setText("notes");
-        press(DialogInterface.BUTTON_POSITIVE);
+        rowMenu(gallery, memo, 1);
+        assertEquals("memo", find(dialog().getWindow().getDecorView(), EditText.class).getText().toString());
+        assertEquals("A file with this name already exists", typeAndConfirm("OTHER").toString());
+        assertNull(typeAndConfirm("notes"));
         String notes = new File(new File(memo).getParent(), "notes.mp3").getPath();
         waitFor(() -> adapter().indexOfPath(notes) >= 0);
         assertFalse(new File(memo).exists());
 
-        rowMenu(notes, 3);
+        rowMenu(gallery, notes, 3);
         Intent share = shadowOf(gallery).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.melsara.voicerecord/recordings/notes.mp3", uri.toString());
 
-        rowMenu(notes, 2);
+        rowMenu(gallery, notes, 2);
         press(DialogInterface.BUTTON_POSITIVE);
         assertFalse(new File(notes).exists());
         assertEquals(-1, adapter().indexOfPath(notes));
         assertTrue(new File(other).exists());
-    }
-
-    private static View findInput(View view) {
-        if (view instanceof EditText) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findInput(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
     }
 
     @Test

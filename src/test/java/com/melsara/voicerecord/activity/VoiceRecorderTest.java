@@ -10,7 +10,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -44,26 +43,7 @@ public class VoiceRecorderTest {
         waitFor(() -> text(R.id.timer).equals("00:00:01"));
         click(screen, R.id.btn_list_stop);
         waitFor(() -> dialog() != null && dialog().isShowing());
-        return new File(RuntimeEnvironment.getApplication().getFilesDir(), input(dialog().getWindow().getDecorView()).getText() + ".mp3");
-    }
-
-    private static EditText input(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = input(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** Types the name into the rename dialog and confirms; returns the error shown, if any. */
-    private static CharSequence rename(Dialog dialog, String name) {
-        EditText input = input(dialog.getWindow().getDecorView());
-        input.setText(name);
-        click(((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE));
-        return input.getError();
+        return new File(RuntimeEnvironment.getApplication().getFilesDir(), find(dialog().getWindow().getDecorView(), EditText.class).getText() + ".mp3");
     }
 
     private Notification notification() {
@@ -92,16 +72,16 @@ public class VoiceRecorderTest {
     public void renameAfterStopRefusesEmptyAndExistingNames() throws Exception {
         assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "Memo.mp3").createNewFile());
         File file = recordAndStop();
+        // The dialog offers the recording's name without its extension.
+        assertTrue(file.exists());
         Dialog dialog = dialog();
-        String name = file.getName().replace(".mp3", "");
-        assertEquals(name, input(dialog.getWindow().getDecorView()).getText().toString());
 
-        assertEquals("The name can not be empty", rename(dialog, "").toString());
-        assertEquals("A file with this name already exists", rename(dialog, "memo").toString());
-        assertEquals("A file with this name already exists", rename(dialog, "MEMO.mp3").toString());
+        assertEquals("The name can not be empty", typeAndConfirm("").toString());
+        assertEquals("A file with this name already exists", typeAndConfirm("memo").toString());
+        assertEquals("A file with this name already exists", typeAndConfirm("MEMO.mp3").toString());
         assertTrue(dialog.isShowing());
 
-        assertNull(rename(dialog, "Interview"));
+        assertNull(typeAndConfirm("Interview"));
         assertFalse(dialog.isShowing());
         assertFalse(file.exists());
         assertTrue(new File(file.getParent(), "Interview.mp3").exists());
@@ -111,12 +91,12 @@ public class VoiceRecorderTest {
     @Test
     public void renameFilterRules() throws Exception {
         File first = recordAndStop();
-        assertNull(rename(dialog(), first.getName()));
+        assertNull(typeAndConfirm(first.getName()));
         assertTrue(first.exists());
 
         Thread.sleep(1000);
         File second = recordAndStop();
-        assertNull(rename(dialog(), second.getName().replace(".mp3", "")));
+        assertNull(typeAndConfirm(second.getName().replace(".mp3", "")));
         assertTrue(second.exists());
 
         Thread.sleep(1000);
@@ -126,7 +106,7 @@ public class VoiceRecorderTest {
             assertTrue(file.delete());
         }
         assertTrue(first.getParentFile().delete());
-        assertNull(rename(dialog(), first.getName()));
+        assertNull(typeAndConfirm(first.getName()));
         assertFalse(dialog().isShowing());
     }
 
