@@ -87,35 +87,34 @@ public class f<T> {
         return result;
     }
 
-    public f<T> a(final d<? super T> listener) {
+    private void whenCompleteOnMain(final Runnable runnable) {
         whenComplete(new Runnable() {
             @Override
             public void run() {
-                MAIN.execute(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (getException() == null) {
-                            listener.a(b());
-                        }
-                    }
-                });
+                MAIN.execute(runnable);
+            }
+        });
+    }
+
+    public f<T> a(final d<? super T> listener) {
+        whenCompleteOnMain(new Runnable() {
+            @Override
+            public void run() {
+                if (getException() == null) {
+                    listener.a(b());
+                }
             }
         });
         return this;
     }
 
     public f<T> a(final c listener) {
-        whenComplete(new Runnable() {
+        whenCompleteOnMain(new Runnable() {
             @Override
             public void run() {
-                MAIN.execute(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (getException() != null) {
-                            listener.a(getException());
-                        }
-                    }
-                });
+                if (getException() != null) {
+                    listener.a(getException());
+                }
             }
         });
         return this;
