@@ -18,7 +18,7 @@ public class i {
     private static int nextId;
 
     static {
-        k root = new k("root", null, true);
+        k root = new k("root", null);
         root.title = "My Drive";
         drive.put(root.id, root);
     }
@@ -29,8 +29,8 @@ public class i {
                 : com.google.android.gms.b.f.<k>forException(new IllegalArgumentException("No such resource " + resource.id));
     }
 
-    private static k add(String parentId, m changeSet, boolean folder) {
-        k metadata = new k("id" + (++nextId), parentId, folder);
+    private static k add(String parentId, m changeSet) {
+        k metadata = new k("id" + (++nextId), parentId);
         changeSet.applyTo(metadata);
         drive.put(metadata.id, metadata);
         return metadata;
@@ -57,7 +57,7 @@ public class i {
     // Creates a folder in the folder.
     public com.google.android.gms.b.f<f> a(f folder, m changeSet) {
         synchronized (drive) {
-            return com.google.android.gms.b.f.forResult(new f(add(folder.id, changeSet, true).id));
+            return com.google.android.gms.b.f.forResult(new f(add(folder.id, changeSet).id));
         }
     }
 
@@ -69,7 +69,7 @@ public class i {
     // Creates a file with the contents in the folder.
     public com.google.android.gms.b.f<e> a(f folder, m changeSet, d contents) {
         synchronized (drive) {
-            k metadata = add(folder.id, changeSet, false);
+            k metadata = add(folder.id, changeSet);
             metadata.bytes = contents.output.toByteArray();
             return com.google.android.gms.b.f.forResult(new e(metadata.id));
         }

@@ -7,17 +7,15 @@ package com.google.android.gms.drive;
 public class k {
     final String id;
     final String parentId;
-    final boolean folder;
     String title;
     String mimeType;
     boolean trashed;
     boolean starred;
     byte[] bytes = new byte[0];
 
-    k(String id, String parentId, boolean folder) {
+    k(String id, String parentId) {
         this.id = id;
         this.parentId = parentId;
-        this.folder = folder;
     }
 
     public DriveId a() {
