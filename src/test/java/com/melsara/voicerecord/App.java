@@ -171,6 +171,18 @@ public final class App {
         }
     }
 
+    /** Taps record on the recorder screen and waits until its timer shows the text. */
+    public static void recordUntil(final Activity recorder, final String timer) throws Exception {
+        click(recorder, R.id.btn_record_pause);
+        waitFor(() -> timer.contentEquals(((TextView) recorder.findViewById(R.id.timer)).getText()));
+    }
+
+    /** Taps stop on the recorder screen and waits for the rename dialog. */
+    public static void stopRecording(Activity recorder) throws Exception {
+        click(recorder, R.id.btn_list_stop);
+        waitFor(() -> dialog() != null && dialog().isShowing());
+    }
+
     /**
      * Feeds the microphone a 440 Hz tone of the given amplitude in real time, at the rate the
      * recorder asks for.

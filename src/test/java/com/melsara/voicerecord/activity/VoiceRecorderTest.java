@@ -39,10 +39,8 @@ public class VoiceRecorderTest {
     }
 
     private File recordAndStop() throws Exception {
-        click(screen, R.id.btn_record_pause);
-        waitFor(() -> text(R.id.timer).equals("00:00:01"));
-        click(screen, R.id.btn_list_stop);
-        waitFor(() -> dialog() != null && dialog().isShowing());
+        recordUntil(screen, "00:00:01");
+        stopRecording(screen);
         return new File(RuntimeEnvironment.getApplication().getFilesDir(), find(dialog().getWindow().getDecorView(), EditText.class).getText() + ".mp3");
     }
 
@@ -63,8 +61,7 @@ public class VoiceRecorderTest {
         prefs().edit().putBoolean("show_notification", false).commit();
         ((NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         dialog().dismiss();
-        click(screen, R.id.btn_record_pause);
-        waitFor(() -> text(R.id.timer).equals("00:00:01"));
+        recordUntil(screen, "00:00:01");
         assertNull(notification());
     }
 
@@ -126,8 +123,7 @@ public class VoiceRecorderTest {
 
     @Test
     public void backWhileRecordingAsksAndKeepsTheRecording() throws Exception {
-        click(screen, R.id.btn_record_pause);
-        waitFor(() -> text(R.id.timer).equals("00:00:01"));
+        recordUntil(screen, "00:00:01");
         screen.onBackPressed();
         idle();
         assertEquals("Stop recording and exit? The recording is kept.",

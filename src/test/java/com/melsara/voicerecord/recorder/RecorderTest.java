@@ -56,14 +56,8 @@ public class RecorderTest {
     /** Starts the recorder screen and records until the timer shows the given text. */
     private File record(String timer) throws Exception {
         screen = start(VoiceRecorder.class);
-        click(screen, R.id.btn_record_pause);
-        waitFor(() -> text(R.id.timer).equals(timer));
+        recordUntil(screen, timer);
         return recordings()[0];
-    }
-
-    private void stop() throws Exception {
-        click(screen, R.id.btn_list_stop);
-        waitFor(() -> dialog() != null && dialog().isShowing());
     }
 
     @Test
@@ -74,7 +68,7 @@ public class RecorderTest {
         final long size = file.length();
         waitFor(() -> file.length() > size);
 
-        stop();
+        stopRecording(screen);
         byte[] head = new byte[2];
         RandomAccessFile in = new RandomAccessFile(file, "r");
         in.readFully(head);
@@ -89,7 +83,7 @@ public class RecorderTest {
     public void recordsToWavWithItsHeader() throws Exception {
         prefs().edit().putString("audio_format", "wav").commit();
         File file = record("00:00:01");
-        stop();
+        stopRecording(screen);
         assertTrue(file.getName().endsWith(".wav"));
         byte[] bytes = new byte[44];
         RandomAccessFile in = new RandomAccessFile(file, "r");
@@ -115,10 +109,9 @@ public class RecorderTest {
         idle();
         assertEquals("00:00:01", text(R.id.timer));
 
-        click(screen, R.id.btn_record_pause);
-        waitFor(() -> text(R.id.timer).equals("00:00:02"));
+        recordUntil(screen, "00:00:02");
         assertEquals("Recording", text(R.id.status));
-        stop();
+        stopRecording(screen);
         assertEquals(1, recordings().length);
     }
 
@@ -135,7 +128,7 @@ public class RecorderTest {
     @Test
     public void sharesTheRecordingOrTellsItIsGone() throws Exception {
         File file = record("00:00:01");
-        stop();
+        stopRecording(screen);
         dialog().dismiss();
         idle();
         click(screen, R.id.btn_share);
