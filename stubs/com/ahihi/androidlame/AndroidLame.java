@@ -55,6 +55,22 @@ public class AndroidLame {
                 i = put(pcm, i, right[s]);
             }
         }
+        return encode(pcm, mp3buf);
+    }
+
+    /**
+     * Encodes the first samples of each channel from one interleaved array (left, right, left ...
+     * in stereo) and returns the MP3 bytes written to mp3buf.
+     */
+    public int a(short[] interleaved, int samples, byte[] mp3buf) {
+        byte[] pcm = new byte[samples * channels * 2];
+        for (int s = 0, i = 0; s < samples * channels; s++) {
+            i = put(pcm, i, interleaved[s]);
+        }
+        return encode(pcm, mp3buf);
+    }
+
+    private int encode(byte[] pcm, byte[] mp3buf) {
         int written = 0;
         int chunk = encoder.getPCMBufferSize();
         byte[] out = new byte[encoder.getMP3BufferSize()];

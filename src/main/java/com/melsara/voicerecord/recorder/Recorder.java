@@ -276,7 +276,10 @@ public class Recorder extends com.cleveroad.audiovisualization.DbmHandler<Float>
                     int bytesReadSB = audioRecord.read(bufferShortArray, 0, bufferShort);
                     onDataReceived(toDecibels(bufferShortArray));
                     if (bytesReadSB > 0) {
-                        int bytesEncoded = androidLame.a(bufferShortArray, bufferShortArray, bytesReadSB, bufferByte);
+                        // Stereo reads interleave left and right: per channel, half the shorts.
+                        int bytesEncoded = channelConfig == AudioFormat.CHANNEL_IN_MONO
+                                ? androidLame.a(bufferShortArray, bufferShortArray, bytesReadSB, bufferByte)
+                                : androidLame.a(bufferShortArray, bytesReadSB / 2, bufferByte);
                         if (bytesEncoded > 0) {
                             fos.write(bufferByte, 0, bytesEncoded);
                         }

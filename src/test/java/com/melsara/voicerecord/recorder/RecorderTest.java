@@ -28,6 +28,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecorderTest {
@@ -77,6 +78,25 @@ public class RecorderTest {
         assertEquals(0xE0, head[1] & 0xE0);
         assertEquals(1, prefs().getInt("badge_count", 0));
         assertEquals("Voice Recorder", text(R.id.status));
+    }
+
+    @Test
+    public void recordsStereoMp3AtTheRecordedLength() throws Exception {
+        prefs().edit().putString("audio_channel", "stereo").commit();
+        screen = start(VoiceRecorder.class);
+        long started = System.currentTimeMillis();
+        recordUntil(screen, "00:00:02");
+        stopRecording(screen);
+        double recorded = (System.currentTimeMillis() - started) / 1000.0;
+        // Walks the MPEG-1 Layer III frames at 44100 Hz, 1152 samples each, up to the ID3v1 tag.
+        byte[] mp3 = Files.readAllBytes(recordings()[0].toPath());
+        int[] kbps = {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320};
+        int frames = 0;
+        for (int i = 0; i + 4 <= mp3.length && (mp3[i] & 0xFF) == 0xFF; frames++) {
+            i += 144000 * kbps[(mp3[i + 2] & 0xF0) >> 4] / 44100 + ((mp3[i + 2] >> 1) & 1);
+        }
+        double seconds = frames * 1152 / 44100.0;
+        assertTrue(seconds + " s of " + recorded, seconds > 1.5 && seconds < recorded + 0.2);
     }
 
     @Test
