@@ -237,6 +237,9 @@ public abstract class DriveActivity extends BaseActivity
         if (!TimeFormat.isNetworkConnected(this)) {
             AppPrefs.setBoolean("force_sync", true);
         } else {
+            // The owed sync starts now, so no other reconnect or screen starts it again.
+            // abortSync sets the flag again on a failure.
+            AppPrefs.setBoolean("force_sync", false);
             // Cancels any dialog from an earlier operation, so progressDialog tracks only the
             // current one.
             if (progressDialog != null && progressDialog.isShowing()) progressDialog.cancel();

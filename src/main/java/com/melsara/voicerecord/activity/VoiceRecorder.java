@@ -243,8 +243,8 @@ public class VoiceRecorder extends DriveActivity implements
     AppPrefs.setInt("badge_count",
         FileUtils.listRecordings().size()
             - initialRecordCount);
-    // Cleared only when a sync finishes, so an interrupted forced sync is retried by
-    // checkCloudSetup.
+    // Already cleared when the sync started; a failed sync sets it again in abortSync, so it is
+    // retried on the next reconnect.
     AppPrefs.setBoolean("force_sync", false);
 
     if (exitRequested) {

@@ -157,8 +157,13 @@ public class DriveTest {
         shadowOf(gallery).clickMenuItem(R.id.action_sync_now);
         assertTrue(prefs().getBoolean("force_sync", false));
         assertNull(driveFile("later.mp3"));
+        // With the recorder open beside the gallery, the owed sync still runs once.
+        start(VoiceRecorder.class);
         setOnline(true);
-        waitFor(() -> driveFile("later.mp3") != null);
+        waitFor(() -> driveFile("later.mp3") != null && !dialog().isShowing());
+        assertEquals(3, folderFiles().size());
+        assertEquals(1, drive.a(drive.a().b(), new Query.a().a()).b().b());
+        assertFalse(prefs().getBoolean("force_sync", true));
     }
 
     @Test
