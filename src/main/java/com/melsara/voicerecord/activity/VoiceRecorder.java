@@ -439,7 +439,8 @@ public class VoiceRecorder extends DriveActivity implements
       updateBadge();
     } else if (AppPrefs.PrefKeys.showNotification.equals(key)
         && !AppPrefs.getBoolean(key, true)) {
-      updateNotification(false);
+      // updateNotification posts and cancels nothing with the pref off, so this cancels directly.
+      ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(13);
     }
   }
 

@@ -59,7 +59,6 @@ public class VoiceRecorderTest {
         waitFor(() -> "Stopped".equals(notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString()));
 
         prefs().edit().putBoolean("show_notification", false).commit();
-        ((NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         dialog().dismiss();
         recordUntil(screen, "00:00:01");
         assertNull(notification());
