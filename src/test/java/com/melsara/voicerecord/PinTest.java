@@ -90,6 +90,7 @@ public class PinTest {
 
     @Test
     public void unlocksWithTheRightPinOnly() throws Exception {
+        Passcode.savePasscode("25802580");
         Passcode.savePasscode("2580");
         Activity pad = next(launch());
         assertTrue(pad instanceof PinSelfUnlock);

@@ -320,11 +320,12 @@ public abstract class DriveActivity extends BaseActivity
                                             final List<f> uploadTasks = new ArrayList<>();
                                             // The pool is twice the core count; 4 cores gives 8
                                             // threads. The queue is unbounded, so no transfer is
-                                            // rejected. Core and maximum size are equal, so the
-                                            // 60-second keep-alive never shrinks the pool.
+                                            // rejected. Core threads also time out, so the pool
+                                            // ends 60 seconds after the sync's last transfer.
                                             int nThread = Runtime.getRuntime().availableProcessors();
                                             final ThreadPoolExecutor executor = new ThreadPoolExecutor(nThread * 2, nThread * 2, 60L, TimeUnit.SECONDS,
                                                     new LinkedBlockingQueue<Runnable>());
+                                            executor.allowCoreThreadTimeOut(true);
 
                                             for (final File f : fileList) {
                                                 if (driveResourceClient != null)
@@ -337,11 +338,16 @@ public abstract class DriveActivity extends BaseActivity
                                                                     InputStream localFile = new FileInputStream(f);
                                                                     byte[] buf = new byte[1024];
                                                                     int len;
-                                                                    while ((len = localFile.read(buf)) > 0) {
-                                                                        outputStream.write(buf, 0, len);
+                                                                    try {
+                                                                        while ((len = localFile.read(buf)) > 0) {
+                                                                            outputStream.write(buf, 0, len);
+                                                                        }
+                                                                    } catch (IOException e) {
+                                                                        if (driveResourceClient != null) driveResourceClient.a(content);
+                                                                        throw e;
+                                                                    } finally {
+                                                                        localFile.close();
                                                                     }
-
-                                                                    localFile.close();
 
                                                                     // The uploaded file keeps its local name, so the
                                                                     // next sync matches it by name and skips it.
@@ -370,8 +376,15 @@ public abstract class DriveActivity extends BaseActivity
                                                                             + "/" + md.b());
                                                                     byte[] buf = new byte[1024];
                                                                     int len;
-                                                                    while ((len = driveFile.read(buf)) > 0) {
-                                                                        fileOutput.write(buf, 0, len);
+                                                                    try {
+                                                                        while ((len = driveFile.read(buf)) > 0) {
+                                                                            fileOutput.write(buf, 0, len);
+                                                                        }
+                                                                    } catch (IOException e) {
+                                                                        // A part file would pass for the whole one at the next sync.
+                                                                        fileOutput.close();
+                                                                        new File(FileUtils.getRecordDirectory(), md.b()).delete();
+                                                                        throw e;
                                                                     }
                                                                     fileOutput.close();
                                                                     return driveResourceClient == null ? null : driveResourceClient.a(content);

@@ -98,8 +98,8 @@ public class VoiceRecorder extends DriveActivity implements
    */
   private int initialRecordCount;
   /**
-   * Set when the user confirms leaving during a session. The activity then finishes in
-   * onSyncFinished, not at the confirm.
+   * Set when the user confirms leaving during a session. The activity then finishes once the rename
+   * dialog closes, or in onSyncFinished when a sync follows it.
    */
   private boolean exitRequested;
 
@@ -238,10 +238,10 @@ public class VoiceRecorder extends DriveActivity implements
   protected void onSyncFinished() {
     super.onSyncFinished();
 
-    // This replaces the badge count rather than adding to it. Example: 5 recordings before and 8
-    // after gives 3.
-    AppPrefs.setInt("badge_count",
-        FileUtils.listRecordings().size()
+    // Adds the recordings the sync brought to the count. Example: 5 recordings before and 8 after
+    // adds 3.
+    AppPrefs.setInt("badge_count", AppPrefs.getInt("badge_count", 0)
+        + FileUtils.listRecordings().size()
             - initialRecordCount);
     // Already cleared when the sync started; a failed sync sets it again in abortSync, so it is
     // retried on the next reconnect.
@@ -505,8 +505,9 @@ public class VoiceRecorder extends DriveActivity implements
                 .getParent(),
                 text.endsWith(extension) ? text
                     : text + extension);
-            recording.renameTo(newFile);
-            recorder.setOutputFile(newFile);
+            if (recording.renameTo(newFile)) {
+              recorder.setOutputFile(newFile);
+            }
             handler.postDelayed(adRunnable, 500);
           }
         })
@@ -555,6 +556,8 @@ public class VoiceRecorder extends DriveActivity implements
 
             if (hasDriveAccount() && TimeFormat.isNetworkAvailable(VoiceRecorder.this)) {
               synchronizeFiles();
+            } else if (exitRequested) {
+              finish();
             }
           }
         }).b();

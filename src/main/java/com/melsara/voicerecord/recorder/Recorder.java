@@ -40,7 +40,7 @@ public class Recorder extends com.cleveroad.audiovisualization.DbmHandler<Float>
     private Stopwatch stopwatch = new Stopwatch();
     private boolean keepFile = true;
 
-    private int state = 0;
+    private volatile int state = 0;
     private File outputFile;
 
     public Recorder(RecordListener listener) {
@@ -248,6 +248,8 @@ public class Recorder extends com.cleveroad.audiovisualization.DbmHandler<Float>
      * for it.
      */
     private synchronized void recordToMp3() throws IOException {
+        // Named first, so a failure below leaves the last recording alone.
+        outputFile = FileUtils.createRecordFile(fileType);
         int bufferShort = AudioRecord.getMinBufferSize(sampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT);
         // At 44100 Hz this is 441000 shorts, which makes the byte buffer 7200 + 441000 * 2 * 1.25
         // = 1,109,700 bytes.
@@ -263,7 +265,6 @@ public class Recorder extends com.cleveroad.audiovisualization.DbmHandler<Float>
                 .c(bitRate).b(sampleRate)
                 .a(TimeFormat.format("yyyy")).a();
 
-        outputFile = FileUtils.createRecordFile(fileType);
         FileOutputStream fos;
         fos = new FileOutputStream(outputFile);
 
@@ -271,29 +272,36 @@ public class Recorder extends com.cleveroad.audiovisualization.DbmHandler<Float>
         if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
             beginRecording();
 
-            while (!isIdle()) {
-                if (isRecording()) {
-                    int bytesReadSB = audioRecord.read(bufferShortArray, 0, bufferShort);
-                    onDataReceived(toDecibels(bufferShortArray));
-                    if (bytesReadSB > 0) {
-                        // Stereo reads interleave left and right: per channel, half the shorts.
-                        int bytesEncoded = channelConfig == AudioFormat.CHANNEL_IN_MONO
-                                ? androidLame.a(bufferShortArray, bufferShortArray, bytesReadSB, bufferByte)
-                                : androidLame.a(bufferShortArray, bytesReadSB / 2, bufferByte);
-                        if (bytesEncoded > 0) {
-                            fos.write(bufferByte, 0, bytesEncoded);
+            try {
+                while (!isIdle()) {
+                    if (isRecording()) {
+                        int bytesReadSB = audioRecord.read(bufferShortArray, 0, bufferShort);
+                        onDataReceived(toDecibels(bufferShortArray));
+                        if (bytesReadSB > 0) {
+                            // Stereo reads interleave left and right: per channel, half the shorts.
+                            int bytesEncoded = channelConfig == AudioFormat.CHANNEL_IN_MONO
+                                    ? androidLame.a(bufferShortArray, bufferShortArray, bytesReadSB, bufferByte)
+                                    : androidLame.a(bufferShortArray, bytesReadSB / 2, bufferByte);
+                            if (bytesEncoded > 0) {
+                                fos.write(bufferByte, 0, bytesEncoded);
+                            }
                         }
+                    } else {
+                        onDataReceived(0f);
                     }
-                } else {
-                    onDataReceived(0f);
                 }
+            } catch (IOException e) {
+                fos.close();
+                audioRecord.release();
+                androidLame.a();
+                throw e;
             }
 
             int sb = androidLame.a(bufferByte);
             if (sb > 0) {
                 fos.write(bufferByte, 0, sb);
-                fos.close();
             }
+            fos.close();
 
             audioRecord.stop();
             audioRecord.release();
@@ -302,33 +310,48 @@ public class Recorder extends com.cleveroad.audiovisualization.DbmHandler<Float>
             onDataReceived(0f);
             finishRecording();
         } else {
+            fos.close();
+            audioRecord.release();
+            androidLame.a();
             onRecordingError();
         }
     }
 
     private synchronized void recordToWav() throws IOException {
+        // Named first, so a failure below leaves the last recording alone.
+        outputFile = FileUtils.createRecordFile(fileType);
         int minBuffer = AudioRecord.getMinBufferSize(sampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT);
         byte[] data = new byte[minBuffer];
         int read;
 
         AudioRecord audioRecord = new AudioRecord(audioSource, sampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT, minBuffer);
 
-        outputFile = FileUtils.createRecordFile(fileType);
         FileOutputStream fos;
         fos = new FileOutputStream(outputFile);
+        // Room for the header, which writeWavHeader fills in at the end.
+        fos.write(new byte[44]);
 
         audioRecord.startRecording();
         if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
             beginRecording();
 
-            while (!isIdle()) {
-                if (isRecording()) {
-                    read = audioRecord.read(data, 0, minBuffer);
-                    onDataReceived(toDecibels(toShortArray(data)));
-                    fos.write(data, 0, read);
-                } else {
-                    onDataReceived(0f);
+            try {
+                while (!isIdle()) {
+                    if (isRecording()) {
+                        read = audioRecord.read(data, 0, minBuffer);
+                        onDataReceived(toDecibels(toShortArray(data)));
+                        // A negative read is an error code, not a length.
+                        if (read > 0) {
+                            fos.write(data, 0, read);
+                        }
+                    } else {
+                        onDataReceived(0f);
+                    }
                 }
+            } catch (IOException e) {
+                fos.close();
+                audioRecord.release();
+                throw e;
             }
 
             fos.flush();
@@ -344,6 +367,8 @@ public class Recorder extends com.cleveroad.audiovisualization.DbmHandler<Float>
             onDataReceived(0f);
             finishRecording();
         } else {
+            fos.close();
+            audioRecord.release();
             onRecordingError();
         }
     }

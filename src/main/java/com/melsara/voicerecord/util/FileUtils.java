@@ -47,7 +47,7 @@ public class FileUtils {
     }
 
     public static File createRecordFile(String audioFormat) {
-        String fileName = "audio_" + TimeFormat.formatCurrentDate("hhmmss_ddMMyy") +
+        String fileName = "audio_" + TimeFormat.formatCurrentDate("HHmmss_ddMMyy") +
                 (AppPrefs.PrefValues.formatWav.equals(audioFormat) ? ".wav" : ".mp3");
         return new File(getRecordDirectory(), fileName);
     }

@@ -31,6 +31,8 @@ public class Passcode {
             } else {
                 byte[] output = Base64.encode(passcode.getBytes(), Base64.DEFAULT);
                 file.write(output, 0, output.length);
+                // Drops what is left of a longer passcode.
+                file.setLength(output.length);
             }
             file.close();
         } catch (IOException e) {

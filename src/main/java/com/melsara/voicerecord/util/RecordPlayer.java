@@ -159,6 +159,8 @@ public class RecordPlayer implements MediaPlayer.OnCompletionListener, SeekBar.O
     }
 
     public void playTrack(String path) {
+        // A paused or finished track is released before the next one loads.
+        stopPlayback();
         if (loadTrack(path)) {
             updateDisplay();
             startPlayback();

@@ -13,6 +13,9 @@ public class Stopwatch {
     }
 
     public void stop() {
+        if (running) {
+            elapsedBeforePause = System.currentTimeMillis() - startTime;
+        }
         running = false;
     }
 
@@ -27,8 +30,9 @@ public class Stopwatch {
         startTime = System.currentTimeMillis() - elapsedBeforePause;
     }
 
+    // Paused or stopped, the time stays where it was.
     public long getElapsedTime() {
-        return System.currentTimeMillis() - startTime;
+        return running ? System.currentTimeMillis() - startTime : elapsedBeforePause;
     }
 
     @Override

@@ -115,8 +115,8 @@ public class RecordingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         holder.size.setText(Formatter.formatFileSize(context, file.length()));
 
-        // Any position recorded as checked shows the tick instead of the letter icon.
-        if (checkedStates.get(position)) {
+        // A selected recording shows the tick instead of the letter icon.
+        if (selectedPaths.contains(getItemPath(position))) {
             holder.iconCheck.setVisibility(View.VISIBLE);
             holder.icon.setVisibility(View.GONE);
         } else {
@@ -241,8 +241,8 @@ public class RecordingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void toggleSelection(String path) {
         int position = indexOfPath(path);
 
-        // A position with no entry reads as unchecked, so the first toggle checks it.
-        boolean checked = !checkedStates.get(position);
+        // The first toggle of a path checks it.
+        boolean checked = !selectedPaths.contains(path);
         checkedStates.put(position, checked);
 
         if (checked) {
@@ -292,6 +292,8 @@ public class RecordingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         private d progressDialog;
         private LoadCallback listener;
+        // Filled off the main thread, and shown only in notifyLoaded.
+        private ArrayList<String> loaded = new ArrayList<>();
 
         RecordLoader(LoadCallback listener) {
             this.listener = listener;
@@ -306,7 +308,7 @@ public class RecordingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         @Override
         protected Void doInBackground(Void... params) {
             // Rebuilds the list from scratch on every load.
-            itemPaths.clear();
+            loaded.clear();
 
             // Load recordings
             File[] files = new File(FileUtils.getRecordDirectory()).listFiles(
@@ -370,15 +372,15 @@ public class RecordingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         String sectionTitle = getSectionTitle(file, sortOrder);
                         // A title is added only once. Later files with the same title fall under
                         // the existing header.
-                        if (!itemPaths.contains(sectionTitle)) {
-                            itemPaths.add(sectionTitle);
+                        if (!loaded.contains(sectionTitle)) {
+                            loaded.add(sectionTitle);
                         }
                     }
-                    itemPaths.add(file.getPath());
+                    loaded.add(file.getPath());
                 }
             }
             // With no recordings at all, the stored badge count is reset to 0.
-            if (itemPaths.isEmpty()) {
+            if (loaded.isEmpty()) {
                 AppPrefs.setInt("badge_count", 0);
             }
             return null;
@@ -390,6 +392,7 @@ public class RecordingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         protected void notifyLoaded(Void aVoid) {
+            itemPaths = loaded;
             // The callback runs before the view is told the data changed.
             if (listener != null) {
                 listener.onLoaded();

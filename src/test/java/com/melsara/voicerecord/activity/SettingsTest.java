@@ -80,6 +80,8 @@ public class SettingsTest {
         click(recorder, R.id.btn_record_pause);
         waitFor(() -> RuntimeEnvironment.getApplication().getFilesDir().list((dir, name) -> name.endsWith(".wav")).length == 1);
         click(recorder, R.id.btn_list_stop);
+        // The recording ends within this test, not in the next one.
+        waitFor(() -> prefs().getInt("badge_count", 0) == 1);
     }
 
     @Test

@@ -131,6 +131,9 @@ public class VoiceRecorderTest {
         waitFor(() -> text(R.id.status).equals("Voice Recorder"));
         assertEquals(1, RuntimeEnvironment.getApplication().getFilesDir().listFiles((dir, name) -> name.startsWith("audio_")).length);
         assertEquals(1, prefs().getInt("badge_count", 0));
+        dialog().dismiss();
+        idle();
+        assertTrue(screen.isFinishing());
     }
 
     @Test

@@ -159,6 +159,12 @@ public class RecorderTest {
         assertEquals("com.melsara.voicerecord", uri.getAuthority());
         assertTrue(uri.getPath().endsWith(file.getName()));
 
+        // A recording that can't start leaves the last one alone.
+        prefs().edit().putString("audio_sample_rate", "1000").commit();
+        click(screen, R.id.btn_record_pause);
+        waitFor(() -> "Can not record".equals(ShadowToast.getTextOfLatestToast()));
+        Thread.sleep(100);
+        assertTrue(file.exists());
         assertTrue(file.delete());
         click(screen, R.id.btn_share);
         assertEquals("File not found", ShadowToast.getTextOfLatestToast());
@@ -219,5 +225,9 @@ public class RecorderTest {
         // The paused second is left out.
         long elapsed = stopwatch.getElapsedTime();
         assertTrue(elapsed >= 1200 && elapsed < 2200);
+        stopwatch.stop();
+        elapsed = stopwatch.getElapsedTime();
+        Thread.sleep(100);
+        assertEquals(elapsed, stopwatch.getElapsedTime());
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 
@@ -69,20 +71,24 @@ public class PlayerTest {
         seeking.onStopTrackingTouch(seekBar);
         idle();
         assertTrue(player(gallery).isPlaying());
-        assertTrue(getPosition(gallery) >= 3000 && getPosition(gallery) < 3500);
+        assertTrue(mediaPlayer(gallery).getCurrentPosition() >= 3000 && mediaPlayer(gallery).getCurrentPosition() < 3500);
 
         AudioManager audio = (AudioManager) gallery.getSystemService(Context.AUDIO_SERVICE);
         shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         assertFalse(player(gallery).isPlaying());
+        // Playing another track releases the paused one.
+        MediaPlayer paused = mediaPlayer(gallery);
+        click(row(gallery, first));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(paused).getState());
 
         click(gallery, R.id.hide_player);
         idle();
         assertEquals(View.GONE, player.getVisibility());
     }
 
-    private static int getPosition(RecordGallery gallery) throws Exception {
+    private static MediaPlayer mediaPlayer(RecordGallery gallery) throws Exception {
         Field field = RecordPlayer.class.getDeclaredField("mediaPlayer");
         field.setAccessible(true);
-        return ((android.media.MediaPlayer) field.get(player(gallery))).getCurrentPosition();
+        return (MediaPlayer) field.get(player(gallery));
     }
 }

@@ -74,6 +74,13 @@ public class RecordingsAdapterTest {
                 ((TextView) list(gallery).findViewHolderForAdapterPosition(0).itemView).getText().toString());
         assertEquals(View.GONE, gallery.findViewById(R.id.empty_layout).getVisibility());
 
+        // A reload shows its list only once it is done.
+        recording("new.mp3", 2048, now);
+        adapter.loadRecordings(null);
+        Thread.sleep(500);
+        assertEquals(4, adapter.getItemCount());
+        waitFor(() -> adapter.getItemCount() == 5);
+
         for (File file : RuntimeEnvironment.getApplication().getFilesDir().listFiles()) {
             file.delete();
         }
