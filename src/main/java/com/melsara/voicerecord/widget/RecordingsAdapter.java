@@ -5,7 +5,6 @@ import android.graphics.PorterDuff;
 import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.Formatter;
-import android.util.SparseBooleanArray;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,12 +52,6 @@ public class RecordingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     private ArrayList<String> itemPaths = new ArrayList<>();
     private ArrayList<String> selectedPaths = new ArrayList<>();
-
-    /**
-     * Keyed by adapter position, not by path. Header positions get entries too when selectAll
-     * runs.
-     */
-    private SparseBooleanArray checkedStates = new SparseBooleanArray();
 
     public RecordingsAdapter(Context context, LoadCallback loadCallback) {
         this.context = context;
@@ -243,7 +236,6 @@ public class RecordingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // The first toggle of a path checks it.
         boolean checked = !selectedPaths.contains(path);
-        checkedStates.put(position, checked);
 
         if (checked) {
             selectedPaths.add(getItemPath(position));
@@ -259,10 +251,7 @@ public class RecordingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public void selectAll(boolean checked) {
-        for (int i = 0; i < getItemCount(); i++) {
-            checkedStates.put(i, checked);
-        }
-        // Only records go into selectedPaths, even though headers are marked checked too.
+        // Only records go into selectedPaths.
         selectedPaths.clear();
         if (checked) {
             for (int i = 0; i < getItemCount(); i++) {
@@ -307,9 +296,6 @@ public class RecordingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         @Override
         protected Void doInBackground(Void... params) {
-            // Rebuilds the list from scratch on every load.
-            loaded.clear();
-
             // Load recordings
             File[] files = new File(FileUtils.getRecordDirectory()).listFiles(
                     new FilenameFilter() {
