@@ -49,7 +49,7 @@ public class VoiceRecorder_ViewBinding extends BaseActivity_ViewBinding {
     // double tap toggles once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.toggleSettingsRestart();
       }
     });
@@ -58,7 +58,7 @@ public class VoiceRecorder_ViewBinding extends BaseActivity_ViewBinding {
     viewRecordPause = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.toggleRecordPause();
       }
     });
@@ -67,7 +67,7 @@ public class VoiceRecorder_ViewBinding extends BaseActivity_ViewBinding {
     viewListStop = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.toggleListStop();
       }
     });
@@ -76,7 +76,7 @@ public class VoiceRecorder_ViewBinding extends BaseActivity_ViewBinding {
     viewShare = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.shareRecording();
       }
     });
@@ -85,7 +85,7 @@ public class VoiceRecorder_ViewBinding extends BaseActivity_ViewBinding {
     viewDelete = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.deleteRecording();
       }
     });

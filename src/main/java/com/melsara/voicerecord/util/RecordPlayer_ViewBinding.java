@@ -31,8 +31,8 @@ public class RecordPlayer_ViewBinding implements Unbinder {
         viewHidePlayer = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onClick(p0);
+            public void doClick(View v) {
+                target.onClick(v);
             }
         });
         view = Utils.findRequiredView(source, R.id.player_button_previous, "field 'mBtnPrevious' and method 'onClick'");
@@ -40,8 +40,8 @@ public class RecordPlayer_ViewBinding implements Unbinder {
         viewPrevious = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onClick(p0);
+            public void doClick(View v) {
+                target.onClick(v);
             }
         });
         view = Utils.findRequiredView(source, R.id.player_button_play_pause, "field 'mBtnPlayPause' and method 'onClick'");
@@ -49,8 +49,8 @@ public class RecordPlayer_ViewBinding implements Unbinder {
         viewPlayPause = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onClick(p0);
+            public void doClick(View v) {
+                target.onClick(v);
             }
         });
         view = Utils.findRequiredView(source, R.id.player_button_next, "field 'mBtnNext' and method 'onClick'");
@@ -58,8 +58,8 @@ public class RecordPlayer_ViewBinding implements Unbinder {
         viewNext = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onClick(p0);
+            public void doClick(View v) {
+                target.onClick(v);
             }
         });
         target.mSeekBar = Utils.findRequiredViewAsType(source, R.id.player_seek_bar, "field 'mSeekBar'", SeekBarCompat.class);
