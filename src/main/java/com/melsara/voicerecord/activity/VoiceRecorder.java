@@ -104,8 +104,8 @@ public class VoiceRecorder extends DriveActivity implements
   private boolean exitRequested;
 
   @Override
-  protected void onCreate(Bundle b) {
-    super.onCreate(b);
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
     setContentView(R.layout.activity_voice_recorder);
 
@@ -163,13 +163,13 @@ public class VoiceRecorder extends DriveActivity implements
           .setPositiveButton(R.string.sign_in,
               new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                   silentSignIn();
                 }
               }).setNegativeButton(R.string.later, null)
           .setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialog) {
               // Both buttons dismiss the dialog and it is not cancelable, so either choice turns
               // the prompt off for good.
               AppPrefs.setBoolean(
@@ -216,18 +216,18 @@ public class VoiceRecorder extends DriveActivity implements
   }
 
   @Override
-  protected void onDriveStateChanged(boolean b) {
-    super.onDriveStateChanged(b);
+  protected void onDriveStateChanged(boolean connected) {
+    super.onDriveStateChanged(connected);
 
     // The user is asked to sync only when the new state is true.
-    if (b) {
+    if (connected) {
       new e(this)
           .c(R.drawable.ic_dialog_info)
           .b(R.string.confirm)
           .a(R.string.msg_confirm_sync_now)
           .a(R.string.yes, new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
               synchronizeFiles();
             }
           }).b(R.string.no, null).b();
@@ -314,7 +314,7 @@ public class VoiceRecorder extends DriveActivity implements
           .a(R.string.ok, new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
               // Checked again because the file can disappear while the dialog is open.
               if (!recording.exists()) {
                 Toast.makeText(
@@ -377,7 +377,7 @@ public class VoiceRecorder extends DriveActivity implements
           .a(R.string.msg_confirm_reset_recorder)
           .a(R.string.ok, new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
               recorder.setKeepFile(false);
             }
           }).b(R.string.no, null).b();
@@ -393,7 +393,7 @@ public class VoiceRecorder extends DriveActivity implements
           .a(R.string.msg_confirm_exit_recorder)
           .a(R.string.yes, new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
               exitRequested = true;
               recorder.setKeepFile(true);
             }
@@ -426,7 +426,7 @@ public class VoiceRecorder extends DriveActivity implements
   }
 
   @Override
-  public void onSharedPreferenceChanged(SharedPreferences arg0,
+  public void onSharedPreferenceChanged(SharedPreferences preferences,
                                         String key) {
     // Any audio setting change makes the recorder reload its settings.
     if (AppPrefs.PrefKeys.audioSource.equals(key)
@@ -550,7 +550,7 @@ public class VoiceRecorder extends DriveActivity implements
         })
         .a(new DialogInterface.OnDismissListener() {
           @Override
-          public void onDismiss(DialogInterface arg0) {
+          public void onDismiss(DialogInterface dialog) {
             // Runs on every dismissal, not only after OK.
             updateFileControls(true);
 
