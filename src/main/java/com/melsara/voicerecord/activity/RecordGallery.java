@@ -435,8 +435,8 @@ public class RecordGallery extends DriveActivity implements AudioManager.OnAudio
         final String name = file.getName();
         // The file name must contain a dot. The extension keeps the dot, so "memo.m4a" gives
         // ".m4a" and the prefilled text "memo".
-        final int lastIndexOf = name.lastIndexOf(".");
-        final String extension = name.substring(lastIndexOf);
+        final int extensionStart = name.lastIndexOf(".");
+        final String extension = name.substring(extensionStart);
         final f renameDialog = new f(this)
                 .b(R.string.rename)
                 .c(R.drawable.ic_dialog_edit)
@@ -465,7 +465,7 @@ public class RecordGallery extends DriveActivity implements AudioManager.OnAudio
                         });
                     }
                 })
-                .a(name.substring(0, lastIndexOf))
+                .a(name.substring(0, extensionStart))
                 .a(R.string.ex_msg_text_input_dialog_empty, new f.b() {
                     @Override
                     public boolean a(String text) {
@@ -481,7 +481,7 @@ public class RecordGallery extends DriveActivity implements AudioManager.OnAudio
                         // is accepted. Any other name is rejected if a file in the same folder
                         // already has that name, compared case-insensitively with the extension
                         // added when missing. If the folder can't be listed, the name is accepted.
-                        if (!name.equalsIgnoreCase(text) && !name.substring(0, lastIndexOf).equalsIgnoreCase(text)) {
+                        if (!name.equalsIgnoreCase(text) && !name.substring(0, extensionStart).equalsIgnoreCase(text)) {
                             File parent = new File(file.getParent());
                             File[] files = parent.listFiles();
                             if (files != null) {

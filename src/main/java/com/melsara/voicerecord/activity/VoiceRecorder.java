@@ -490,8 +490,8 @@ public class VoiceRecorder extends DriveActivity implements
   private void showRenameDialog() {
     final File recording = recorder.getOutputFile();
     final String name = recording.getName();
-    final int lastIndexOf = name.lastIndexOf(".");
-    final String extension = name.substring(lastIndexOf);
+    final int extensionStart = name.lastIndexOf(".");
+    final String extension = name.substring(extensionStart);
 
     new com.yarolegovich.a.f(this)
         .b(R.string.rename)
@@ -511,7 +511,7 @@ public class VoiceRecorder extends DriveActivity implements
             handler.postDelayed(adRunnable, 500);
           }
         })
-        .a(name.substring(0, lastIndexOf))
+        .a(name.substring(0, extensionStart))
         .a(R.string.ex_msg_text_input_dialog_empty,
             new com.yarolegovich.a.f.b() {
               @Override
@@ -525,7 +525,7 @@ public class VoiceRecorder extends DriveActivity implements
           public boolean a(String text) {
             // Keeping the current name passes, with or without the extension.
             if (name.equals(text)
-                || name.substring(0, lastIndexOf).equals(text)) {
+                || name.substring(0, extensionStart).equals(text)) {
               return true;
             }
             File[] files = new File(recording
