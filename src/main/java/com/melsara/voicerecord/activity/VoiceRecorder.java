@@ -400,9 +400,9 @@ public class VoiceRecorder extends DriveActivity implements
           }).b(R.string.no, null).b();
     } else {
       if (AppPrefs.getBoolean("show_rate", true)) {
-        // nextInt(2) % 2 == 0 is a coin flip. On heads the rate dialog is tried first and more
+        // nextInt(2) == 0 is a coin flip. On heads the rate dialog is tried first and more
         // apps is never requested. Back exits only when no dialog was shown.
-        if (new Random().nextInt(2) % 2 == 0 || !hasMoreApps()) {
+        if (new Random().nextInt(2) == 0 || !hasMoreApps()) {
           if (!shouldShowRate()) {
             super.onBackPressed();
           }
@@ -639,7 +639,7 @@ public class VoiceRecorder extends DriveActivity implements
         PendingIntent.getActivity(this, 13, getIntent(),
             PendingIntent.FLAG_UPDATE_CURRENT));
     builder.setContentTitle(getString(R.string.app_name));
-    builder.setPriority(2);
+    builder.setPriority(NotificationCompat.PRIORITY_MAX);
     builder.setSmallIcon(R.drawable.ic_noti_recorder);
 
     if (recorder.isRecording()) {
