@@ -265,8 +265,7 @@ public class Recorder extends com.cleveroad.audiovisualization.DbmHandler<Float>
                 .c(bitRate).b(sampleRate)
                 .a(TimeFormat.format("yyyy")).a();
 
-        FileOutputStream fos;
-        fos = new FileOutputStream(outputFile);
+        FileOutputStream fos = new FileOutputStream(outputFile);
 
         audioRecord.startRecording();
         if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
@@ -275,13 +274,13 @@ public class Recorder extends com.cleveroad.audiovisualization.DbmHandler<Float>
             try {
                 while (!isIdle()) {
                     if (isRecording()) {
-                        int bytesReadSB = audioRecord.read(bufferShortArray, 0, bufferShort);
+                        int samplesRead = audioRecord.read(bufferShortArray, 0, bufferShort);
                         onDataReceived(toDecibels(bufferShortArray));
-                        if (bytesReadSB > 0) {
+                        if (samplesRead > 0) {
                             // Stereo reads interleave left and right: per channel, half the shorts.
                             int bytesEncoded = channelConfig == AudioFormat.CHANNEL_IN_MONO
-                                    ? androidLame.a(bufferShortArray, bufferShortArray, bytesReadSB, bufferByte)
-                                    : androidLame.a(bufferShortArray, bytesReadSB / 2, bufferByte);
+                                    ? androidLame.a(bufferShortArray, bufferShortArray, samplesRead, bufferByte)
+                                    : androidLame.a(bufferShortArray, samplesRead / 2, bufferByte);
                             if (bytesEncoded > 0) {
                                 fos.write(bufferByte, 0, bytesEncoded);
                             }
@@ -297,9 +296,9 @@ public class Recorder extends com.cleveroad.audiovisualization.DbmHandler<Float>
                 throw e;
             }
 
-            int sb = androidLame.a(bufferByte);
-            if (sb > 0) {
-                fos.write(bufferByte, 0, sb);
+            int bytesFlushed = androidLame.a(bufferByte);
+            if (bytesFlushed > 0) {
+                fos.write(bufferByte, 0, bytesFlushed);
             }
             fos.close();
 
@@ -326,8 +325,7 @@ public class Recorder extends com.cleveroad.audiovisualization.DbmHandler<Float>
 
         AudioRecord audioRecord = new AudioRecord(audioSource, sampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT, minBuffer);
 
-        FileOutputStream fos;
-        fos = new FileOutputStream(outputFile);
+        FileOutputStream fos = new FileOutputStream(outputFile);
         // Room for the header, which writeWavHeader fills in at the end.
         fos.write(new byte[44]);
 
