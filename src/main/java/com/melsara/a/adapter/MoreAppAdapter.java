@@ -34,8 +34,8 @@ public class MoreAppAdapter extends RecyclerView.Adapter<MoreAppAdapter.AppViewH
 
         AppViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(AppResources.id.iv_app);
-            name = (TextView) itemView.findViewById(AppResources.id.tv_app_name);
+            icon = itemView.findViewById(AppResources.id.iv_app);
+            name = itemView.findViewById(AppResources.id.tv_app_name);
         }
     }
 

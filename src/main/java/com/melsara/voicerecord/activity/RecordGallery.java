@@ -194,12 +194,12 @@ public class RecordGallery extends DriveActivity implements AudioManager.OnAudio
 
     private void showSortDialog(){
         View alertLayout = LayoutInflater.from(this).inflate(R.layout.dialog_sort_order, null, false);
-        final RadioButton sortByDate = (RadioButton) alertLayout.findViewById(R.id.sort_by_date);
-        final RadioButton sortByName = (RadioButton) alertLayout.findViewById(R.id.sort_by_name);
-        final RadioButton sortByType = (RadioButton) alertLayout.findViewById(R.id.sort_by_type);
-        final CheckBox dateOrder = (CheckBox) alertLayout.findViewById(R.id.date_order);
-        final CheckBox nameOrder = (CheckBox) alertLayout.findViewById(R.id.name_order);
-        final CheckBox typeOrder = (CheckBox) alertLayout.findViewById(R.id.type_order);
+        final RadioButton sortByDate = alertLayout.findViewById(R.id.sort_by_date);
+        final RadioButton sortByName = alertLayout.findViewById(R.id.sort_by_name);
+        final RadioButton sortByType = alertLayout.findViewById(R.id.sort_by_type);
+        final CheckBox dateOrder = alertLayout.findViewById(R.id.date_order);
+        final CheckBox nameOrder = alertLayout.findViewById(R.id.name_order);
+        final CheckBox typeOrder = alertLayout.findViewById(R.id.type_order);
 
         // Stored encoding: sortOrder 0 = date, 1 = name, 2 = type. Each *Order pref is 0 when its
         // checkbox is checked and 1 when not. A missing value reads as 0.

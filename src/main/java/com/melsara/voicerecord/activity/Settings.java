@@ -216,9 +216,9 @@ public class Settings extends BaseActivity {
                     .setPositiveButton(R.string.ok, null)
                     .show();
 
-            TextView version = (TextView) aboutDialog.findViewById(R.id.app_version);
-            TextView moreApps = (TextView) aboutDialog.findViewById(R.id.new_apps);
-            TextView copyright = (TextView) aboutDialog.findViewById(R.id.copyright);
+            TextView version = aboutDialog.findViewById(R.id.app_version);
+            TextView moreApps = aboutDialog.findViewById(R.id.new_apps);
+            TextView copyright = aboutDialog.findViewById(R.id.copyright);
 
             version.setText(getString(R.string.version) + " 1.5.6");
             copyright.setText(getString(R.string.app_name) + ", " + getString(R.string.copyright));
