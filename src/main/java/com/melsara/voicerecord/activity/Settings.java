@@ -91,10 +91,10 @@ public class Settings extends BaseActivity {
                 String appName = getString(R.string.app_name);
                 // The link is built from the running package name, so it points at this build's
                 // own listing.
-                String share_text = "Hey check out my app at: https://play.google.com/store/apps/details?id=" + getPackageName();
-                Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND)
-                        .putExtra(android.content.Intent.EXTRA_SUBJECT, appName)
-                        .putExtra(android.content.Intent.EXTRA_TEXT, share_text)
+                String shareText = "Hey check out my app at: https://play.google.com/store/apps/details?id=" + getPackageName();
+                Intent shareIntent = new Intent(Intent.ACTION_SEND)
+                        .putExtra(Intent.EXTRA_SUBJECT, appName)
+                        .putExtra(Intent.EXTRA_TEXT, shareText)
                         .setType("text/plain");
                 startActivity(Intent.createChooser(shareIntent, getString(R.string.share_to)));
                 break;
