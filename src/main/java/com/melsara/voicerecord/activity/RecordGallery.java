@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v7.view.ActionMode;
 import android.support.v7.widget.LinearLayoutManager;
@@ -203,22 +204,22 @@ public class RecordGallery extends DriveActivity implements AudioManager.OnAudio
 
         // Stored encoding: sortOrder 0 = date, 1 = name, 2 = type. Each *Order pref is 0 when its
         // checkbox is checked and 1 when not. A missing value reads as 0.
-        int mSortBy = AppPrefs.getInt(AppPrefs.PrefKeys.sortOrder, 0);
-        int mDateOrder = AppPrefs.getInt(AppPrefs.PrefKeys.dateOrder, 0);
-        int mNameOrder = AppPrefs.getInt(AppPrefs.PrefKeys.nameOrder, 0);
-        int mTypeOrder = AppPrefs.getInt(AppPrefs.PrefKeys.typeOrder, 0);
+        int sortBy = AppPrefs.getInt(AppPrefs.PrefKeys.sortOrder, 0);
+        int storedDateOrder = AppPrefs.getInt(AppPrefs.PrefKeys.dateOrder, 0);
+        int storedNameOrder = AppPrefs.getInt(AppPrefs.PrefKeys.nameOrder, 0);
+        int storedTypeOrder = AppPrefs.getInt(AppPrefs.PrefKeys.typeOrder, 0);
 
-        sortByDate.setChecked(mSortBy == 0);
-        sortByName.setChecked(mSortBy == 1);
-        sortByType.setChecked(mSortBy == 2);
-        dateOrder.setChecked(mDateOrder == 0);
+        sortByDate.setChecked(sortBy == 0);
+        sortByName.setChecked(sortBy == 1);
+        sortByType.setChecked(sortBy == 2);
+        dateOrder.setChecked(storedDateOrder == 0);
         // Only the checkbox of the active sort key can be toggled. The other two show their stored
         // state read-only.
-        dateOrder.setClickable(mSortBy == 0);
-        nameOrder.setChecked(mNameOrder == 0);
-        nameOrder.setClickable(mSortBy == 1);
-        typeOrder.setChecked(mTypeOrder == 0);
-        typeOrder.setClickable(mSortBy == 2);
+        dateOrder.setClickable(sortBy == 0);
+        nameOrder.setChecked(storedNameOrder == 0);
+        nameOrder.setClickable(sortBy == 1);
+        typeOrder.setChecked(storedTypeOrder == 0);
+        typeOrder.setClickable(sortBy == 2);
 
         // Each handler checks one button, unchecks the other two, and makes only its own checkbox
         // clickable. This keeps the one-of-three state set up above.
@@ -518,7 +519,7 @@ public class RecordGallery extends DriveActivity implements AudioManager.OnAudio
         // The condition is checked here for the message and again on confirm, since connectivity
         // can change while the dialog is open.
         if(hasDriveAccount() && TimeFormat.isNetworkAvailable(this)){
-            message += "\n"; message += getString(R.string.delete_file_on_drive);
+            message += "\n" + getString(R.string.delete_file_on_drive);
         }
         new e(this)
                 .c(R.drawable.ic_dialog_info)
@@ -568,7 +569,7 @@ public class RecordGallery extends DriveActivity implements AudioManager.OnAudio
     private void confirmDeleteRecordings(final ArrayList<String> list) {
         String message = getString(R.string.msg_confirm_delete_multi);
         if(hasDriveAccount() && TimeFormat.isNetworkAvailable(this)){
-            message += "\n"; message += getString(R.string.delete_file_on_drive);
+            message += "\n" + getString(R.string.delete_file_on_drive);
         }
         new e(this)
                 .c(R.drawable.ic_dialog_info)
@@ -582,13 +583,13 @@ public class RecordGallery extends DriveActivity implements AudioManager.OnAudio
                             stopPlayer();
                         }
                         if(hasDriveAccount() && TimeFormat.isNetworkAvailable(RecordGallery.this)) {
-                            String[] naming = new String[list.size()];
+                            String[] names = new String[list.size()];
                             for(int i=0; i<list.size(); i++){
                                 String file = list.get(i);
                                 int start = file.lastIndexOf("/") + 1;
-                                naming[i] = file.substring(start);
+                                names[i] = file.substring(start);
                             }
-                            deleteDriveFiles(naming);
+                            deleteDriveFiles(names);
                         }
                         for (String filePath : list) {
                             deleteRecording(filePath);
@@ -647,7 +648,7 @@ public class RecordGallery extends DriveActivity implements AudioManager.OnAudio
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         mode.getMenuInflater().inflate(R.menu.menu_action_mode, menu);
         // The status bar is darkened while selecting and restored in onDestroyActionMode.
-        applyStatusBarColor(TimeFormat.darkenColor(android.support.v4.content.ContextCompat.getColor(this, R.color.textColorSecondary)));
+        applyStatusBarColor(TimeFormat.darkenColor(ContextCompat.getColor(this, R.color.textColorSecondary)));
         return true;
     }
 
@@ -686,7 +687,7 @@ public class RecordGallery extends DriveActivity implements AudioManager.OnAudio
         // Clearing actionMode makes clicks play recordings again.
         recordingsAdapter.selectAll(false);
         actionMode = null;
-        applyStatusBarColor(android.support.v4.content.ContextCompat.getColor(this, R.color.colorPrimaryDark));
+        applyStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
         updateEmptyView();
     }
 
@@ -714,7 +715,6 @@ public class RecordGallery extends DriveActivity implements AudioManager.OnAudio
      */
     private void refreshPlayer(){
         if(recordPlayer != null) {
-            recordPlayer.setPlaylist(recordingsAdapter.getRecordPaths());
             recordPlayer.setPlaylist(recordingsAdapter.getRecordPaths());
         }
     }
