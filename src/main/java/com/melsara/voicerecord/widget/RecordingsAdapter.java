@@ -316,38 +316,38 @@ public class RecordingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // header lands directly above its group.
                 Arrays.sort(files, new Comparator<File>() {
                     @Override
-                    public int compare(File object1, File object2) {
+                    public int compare(File file1, File file2) {
                         int result;
 
                         if (sortOrder == 0) {
-                            long file1 = object1.lastModified();
-                            long file2 = object2.lastModified();
+                            long time1 = file1.lastModified();
+                            long time2 = file2.lastModified();
 
                             if (AppPrefs.getInt(AppPrefs.PrefKeys.dateOrder, 0) == 0) {
                                 // Preference value 0 sorts newest first. Any other value sorts
                                 // oldest first.
-                                result = file1 < file2 ? 1 : (file1 == file2 ? 0 : -1);
+                                result = time1 < time2 ? 1 : (time1 == time2 ? 0 : -1);
                             } else {
-                                result = file1 > file2 ? 1 : (file1 == file2 ? 0 : -1);
+                                result = time1 > time2 ? 1 : (time1 == time2 ? 0 : -1);
                             }
                         } else if (sortOrder == 1) {
-                            String file1 = TimeFormat.normalize(object1.getName());
-                            String file2 = TimeFormat.normalize(object2.getName());
+                            String name1 = TimeFormat.normalize(file1.getName());
+                            String name2 = TimeFormat.normalize(file2.getName());
 
                             // Preference value 0 sorts names in descending order, ignoring case.
                             // Any other value sorts them ascending.
                             result = AppPrefs.getInt(AppPrefs.PrefKeys.nameOrder, 0) == 0 ?
-                                    file2.compareToIgnoreCase(file1) :
-                                    file1.compareToIgnoreCase(file2);
+                                    name2.compareToIgnoreCase(name1) :
+                                    name1.compareToIgnoreCase(name2);
                         } else {
-                            String file1 = object1.getPath().substring(object1.getPath().lastIndexOf(".") + 1);
-                            String file2 = object2.getPath().substring(object2.getPath().lastIndexOf(".") + 1);
+                            String type1 = file1.getPath().substring(file1.getPath().lastIndexOf(".") + 1);
+                            String type2 = file2.getPath().substring(file2.getPath().lastIndexOf(".") + 1);
 
                             // Preference value 0 sorts extensions in descending order. Any other
                             // value sorts them ascending.
                             result = AppPrefs.getInt(AppPrefs.PrefKeys.typeOrder, 0) == 0 ?
-                                    file2.compareToIgnoreCase(file1) :
-                                    file1.compareToIgnoreCase(file2);
+                                    type2.compareToIgnoreCase(type1) :
+                                    type1.compareToIgnoreCase(type2);
                         }
                         return result;
                     }
