@@ -45,9 +45,9 @@ public class Passcode {
         try {
             RandomAccessFile file = new RandomAccessFile(passcodeFile, "r");
             byte[] input = new byte[(int) file.length()];
-            int i = file.read(input, 0, input.length);
+            int read = file.read(input, 0, input.length);
             file.close();
-            return i <= 0 || Arrays.equals(input, Base64.encode(passcode.getBytes(), Base64.DEFAULT));
+            return read <= 0 || Arrays.equals(input, Base64.encode(passcode.getBytes(), Base64.DEFAULT));
         } catch (IOException e) {
             return true;
         }

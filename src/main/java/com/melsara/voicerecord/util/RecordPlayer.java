@@ -210,17 +210,17 @@ public class RecordPlayer implements MediaPlayer.OnCompletionListener, SeekBar.O
 
     // File name without directory and extension.
     public String getTrackName(int i) {
-        String s = paths.get(i);
-        return s.substring(s.lastIndexOf("/") + 1, s.lastIndexOf("."));
+        String path = paths.get(i);
+        return path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
     }
 
     public String getCurrentTrackName() {
         return getTrackName(currentIndex);
     }
 
-    public void setPlaylist(ArrayList<String> p) {
+    public void setPlaylist(ArrayList<String> playlist) {
         paths.clear();
-        paths.addAll(p);
+        paths.addAll(playlist);
     }
 
     private void updateDisplay() {
