@@ -21,7 +21,7 @@ public class CreatePin extends BaseActivity implements DialpadView.OnButtonClick
     @BindView(R.id.tv_lock_intro) TextView tvLockIntro;
 
     private String firstPin;
-    private StringBuilder enteredPin = new StringBuilder("");
+    private StringBuilder enteredPin = new StringBuilder();
     private Handler handler = new Handler();
     private boolean confirming;
 

@@ -21,7 +21,7 @@ public class PinSelfUnlock extends BaseActivity implements DialpadView.OnButtonC
     @BindView(R.id.passcode_view) PasscodeView passcodeView;
     @BindView(R.id.tv_lock_intro) TextView tvLockIntro;
 
-    private StringBuilder enteredPin = new StringBuilder("");
+    private StringBuilder enteredPin = new StringBuilder();
     private Handler handler = new Handler();
 
     @Override

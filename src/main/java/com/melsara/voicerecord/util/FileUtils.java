@@ -30,7 +30,7 @@ public class FileUtils {
     }
 
     public static List<File> listRecordings() {
-        File files[] = new File(getRecordDirectory()).listFiles(new FileFilter() {
+        File[] files = new File(getRecordDirectory()).listFiles(new FileFilter() {
             @Override
             public boolean accept(File file) {
                 boolean flag = false;
