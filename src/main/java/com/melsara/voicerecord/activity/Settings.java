@@ -58,7 +58,8 @@ public class Settings extends BaseActivity {
      * One handler serves every preference row. The binding class routes each row's click here, and
      * the view id picks the action.
      */
-    @OnClick
+    @OnClick({R.id.pref_more_apps, R.id.pref_rate_app, R.id.pref_share_app, R.id.pref_about_app,
+            R.id.privacy_policy_pref, R.id.pref_pin_protection})
     void onClick(View view) {
 
         switch (view.getId()) {

@@ -30,7 +30,7 @@ public class SplashActivity extends BaseActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.btn_cancel)
     void onBtnCancelClicked() {
         // Declining is remembered, so later launches skip the prompt.
         AppPrefs.setBoolean("show_setup_password", false);
@@ -38,7 +38,7 @@ public class SplashActivity extends BaseActivity {
         finish();
     }
 
-    @OnClick
+    @OnClick(R.id.btn_ok)
     void onBtnOkClicked() {
         // 13: request code for creating a PIN
         startActivityForResult(new Intent(this, CreatePin.class), 13);

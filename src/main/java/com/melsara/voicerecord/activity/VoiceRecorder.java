@@ -279,7 +279,7 @@ public class VoiceRecorder extends DriveActivity implements
     super.onDestroy();
   }
 
-  @OnClick
+  @OnClick(R.id.btn_share)
   void shareRecording() {
     File file = recorder.getOutputFile();
     // The file may have been removed outside this screen. In that case its controls are hidden
@@ -299,7 +299,7 @@ public class VoiceRecorder extends DriveActivity implements
     }
   }
 
-  @OnClick
+  @OnClick(R.id.btn_delete)
   void deleteRecording() {
     final File recording = recorder.getOutputFile();
     if (recording == null || !recording.exists()) {
@@ -342,7 +342,7 @@ public class VoiceRecorder extends DriveActivity implements
     }
   }
 
-  @OnClick
+  @OnClick(R.id.btn_record_pause)
   protected void toggleRecordPause() {
     if (recorder.isRecording()) {
       recorder.pause();
@@ -351,7 +351,7 @@ public class VoiceRecorder extends DriveActivity implements
     }
   }
 
-  @OnClick
+  @OnClick(R.id.btn_list_stop)
   protected void toggleListStop() {
     // While a session is active this button is "stop" and ends it with setKeepFile(true). Restart
     // uses setKeepFile(false) instead.
@@ -366,7 +366,7 @@ public class VoiceRecorder extends DriveActivity implements
     }
   }
 
-  @OnClick
+  @OnClick(R.id.btn_settings_restart)
   protected void toggleSettingsRestart() {
     if (recorder.isIdle()) {
       startActivity(new Intent(this, Settings.class));

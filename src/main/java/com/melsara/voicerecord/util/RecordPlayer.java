@@ -81,7 +81,8 @@ public class RecordPlayer implements MediaPlayer.OnCompletionListener, SeekBar.O
         });
     }
 
-    @OnClick
+    @OnClick({R.id.hide_player, R.id.player_button_previous, R.id.player_button_play_pause,
+            R.id.player_button_next})
     void onClick(View view) {
         switch (view.getId()) {
             case R.id.hide_player:
