@@ -276,16 +276,16 @@ public abstract class DriveActivity extends BaseActivity
                                         // A local file is queued for upload when no entry with c()
                                         // false has exactly its name. The comparison is
                                         // case-sensitive.
-                                        for (File f : localFiles) {
+                                        for (File file : localFiles) {
                                             boolean add = true;
                                             for (k md : mds) {
-                                                if (!md.c() && md.b().equals(f.getName())) {
+                                                if (!md.c() && md.b().equals(file.getName())) {
                                                     add = false;
                                                     break;
                                                 }
                                             }
 
-                                            if (add) fileList.add(f);
+                                            if (add) fileList.add(file);
                                         }
 
                                         // An entry with c() false is queued for download when no
@@ -294,8 +294,8 @@ public abstract class DriveActivity extends BaseActivity
                                             boolean add = false;
                                             if (!md.c()) {
                                                 add = true;
-                                                for (File f : localFiles) {
-                                                    if (f.getName().equals(md.b())) {
+                                                for (File file : localFiles) {
+                                                    if (file.getName().equals(md.b())) {
                                                         add = false;
                                                         break;
                                                     }
@@ -327,7 +327,7 @@ public abstract class DriveActivity extends BaseActivity
                                                     new LinkedBlockingQueue<Runnable>());
                                             executor.allowCoreThreadTimeOut(true);
 
-                                            for (final File f : fileList) {
+                                            for (final File file : fileList) {
                                                 if (driveResourceClient != null)
                                                     uploadTasks.add(driveResourceClient.b().a(executor,
                                                             new com.google.android.gms.b.a<com.google.android.gms.drive.d, f<com.google.android.gms.drive.e>>() {
@@ -335,7 +335,7 @@ public abstract class DriveActivity extends BaseActivity
                                                                 public f<com.google.android.gms.drive.e> a(f<com.google.android.gms.drive.d> task) throws Exception {
                                                                     com.google.android.gms.drive.d content = task.b();
                                                                     OutputStream outputStream = content.c();
-                                                                    InputStream localFile = new FileInputStream(f);
+                                                                    InputStream localFile = new FileInputStream(file);
                                                                     byte[] buf = new byte[1024];
                                                                     int len;
                                                                     try {
@@ -352,7 +352,7 @@ public abstract class DriveActivity extends BaseActivity
                                                                     // The uploaded file keeps its local name, so the
                                                                     // next sync matches it by name and skips it.
                                                                     m changeSet = new m.a()
-                                                                            .b(f.getName())
+                                                                            .b(file.getName())
                                                                             .a("audio/*").a();
                                                                     return driveResourceClient == null ? null : driveResourceClient.a(folder, changeSet, content);
                                                                 }

@@ -486,14 +486,14 @@ public class RecordGallery extends DriveActivity implements AudioManager.OnAudio
                             File parent = new File(file.getParent());
                             File[] files = parent.listFiles();
                             if (files != null) {
-                                for (File f : files) {
+                                for (File existing : files) {
                                     if (text.endsWith(extension)) {
-                                        if (f.getName().equalsIgnoreCase(text)) {
+                                        if (existing.getName().equalsIgnoreCase(text)) {
                                             return status;
                                         }
                                     } else {
                                         String result = text + extension;
-                                        if (f.getName().equalsIgnoreCase(result)) {
+                                        if (existing.getName().equalsIgnoreCase(result)) {
                                             return status;
                                         }
                                     }
